@@ -106,6 +106,13 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        btnprefix.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivityForResult(new Intent(cn, PrefixSelection.class), ReqPrefix);
+            }
+        });
+
 
         aisocode = getResources().getStringArray(R.array.iso_code);
         aliso = new ArrayList<String>(Arrays.asList(aisocode));
@@ -284,9 +291,6 @@ public class MainActivity extends AppCompatActivity {
                         imgph.setImageResource(R.drawable.number_enable);
                         btnerase.setVisibility(View.VISIBLE);
                         btnpaste.setVisibility(View.GONE);
-                        if (fl == 1) {
-                            btnpaste.setVisibility(View.VISIBLE);
-                        }
                     } else {
                         btnopen.setImageResource(R.drawable.send_disable);
 
@@ -632,6 +636,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
+            mInterstitialAd.show();
 
         }
         else
