@@ -102,12 +102,13 @@ public class MainActivityTest {
     public void suggestionsMatchDigitsAndNamesAndPickingKeepsTheDigits() throws Exception {
         MainActivity a = start();
         CustomListAdapter adapter = (CustomListAdapter) a.edtautoprefix.getAdapter();
-        for (String typed : new String[]{"44", "KINGDOM"}) {
-            a.edtautoprefix.setText(typed);
-            settle(() -> adapter.getCount() < 10);
-            assertTrue(typed, adapter.shown.contains("United Kingdom (+44)"));
-        }
-        a.edtautoprefix.getOnItemClickListener().onItemClick(null, null, adapter.shown.indexOf("United Kingdom (+44)"), 0);
+        a.edtautoprefix.setText("44");
+        settle(() -> adapter.getCount() == 5);
+        assertTrue(adapter.shown.contains("United Kingdom (+44)") && adapter.shown.contains("Angola (+244)"));
+        a.edtautoprefix.setText("KINGDOM");
+        settle(() -> adapter.getCount() == 1);
+        assertEquals("United Kingdom (+44)", adapter.getItem(0));
+        a.edtautoprefix.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("44", a.edtautoprefix.getText().toString());
     }
 
