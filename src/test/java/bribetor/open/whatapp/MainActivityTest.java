@@ -36,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class MainActivityTest {
 
     Application app = RuntimeEnvironment.getApplication();
+    String listing = "https://play.google.com/store/apps/details?id=bribetor.open.whatapp";
 
     MainActivity start() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -219,7 +220,6 @@ public class MainActivityTest {
     @Test
     public void moreMenuSharesAndRatesTheApp() {
         MainActivity a = start();
-        String listing = "https://play.google.com/store/apps/details?id=bribetor.open.whatapp";
         more(a, 0);
         assertEquals(listing, chooserText(a, "Share via"));
         more(a, 1);
@@ -228,7 +228,6 @@ public class MainActivityTest {
 
     @Test
     public void rateFallsBackToTheWebListingWithoutAStore() {
-        String listing = "https://play.google.com/store/apps/details?id=bribetor.open.whatapp";
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
