@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
         StringBuffer url = new StringBuffer("whatsapp://send/?phone=" + snumber);
         String url1 = "whatsapp://send/?phone=" + snumber;
         if (msg.length() > 0) {
-            url.append("&text=" +msg);
+            url.append("&text=" + Uri.encode(msg));
         }
         Intent sendIntent;
         try {
@@ -430,7 +430,7 @@ public class MainActivity extends AppCompatActivity {
 
     void shareLink(String snumber, String message) {
         // "&text=" is inserted only when both number and message are non-empty.
-        String shareBody = "http://api.whatsapp.com/send?phone=" + snumber + ((snumber.length() == 0 || message.length() == 0) ? "" : "&text=") + message;
+        String shareBody = "http://api.whatsapp.com/send?phone=" + snumber + ((snumber.length() == 0 || message.length() == 0) ? "" : "&text=") + Uri.encode(message);
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
         sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
         sharingIntent.setType("text/plain");

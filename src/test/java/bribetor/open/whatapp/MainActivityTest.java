@@ -184,6 +184,9 @@ public class MainActivityTest {
         a.edtmsg.setText("");
         a.btnopen.performClick();
         assertEquals("whatsapp://send/?phone=441234567890", started(a));
+        a.edtmsg.setText("Tom & Jerry #1 at 50%");
+        a.btnopen.performClick();
+        assertEquals("Tom & Jerry #1 at 50%", Uri.parse(started(a)).getQueryParameter("text"));
     }
 
     @Test
@@ -209,6 +212,9 @@ public class MainActivityTest {
         MainActivity a = fill("44", "1234567890", "hi");
         a.btnshare.performClick();
         assertEquals("http://api.whatsapp.com/send?phone=441234567890&text=hi", chooserText(a, "Send To"));
+        a.edtmsg.setText("see you at 5 & bring #2");
+        a.btnshare.performClick();
+        assertEquals("see you at 5 & bring #2", Uri.parse(chooserText(a, "Send To")).getQueryParameter("text"));
         a.edtnumber.setText("123");
         a.btnshare.performClick();
         assertEquals("Enter Valid Number", ShadowToast.getTextOfLatestToast());
