@@ -30,7 +30,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.TimeZone;
 
 /**
  * Single screen that builds a WhatsApp chat link from a dialling prefix plus a number, and either
@@ -67,12 +66,8 @@ public class MainActivity extends AppCompatActivity {
         });
         try {
             Intent intent = getIntent();
-            String action = intent.getAction();
-            String type = intent.getType();
             // Launched from a tel: or similar intent, the number in it fills the field. Any
             // failure is swallowed so a plain launch still opens.
-            String data = String.valueOf(intent
-                    .getData());
             String number = PhoneNumberUtils.getNumberFromIntent(intent,
                     MainActivity.this);
             edtnumber.setText(number);
@@ -120,7 +115,6 @@ public class MainActivity extends AppCompatActivity {
 
         String countryCode = "";
         try {
-            getApplicationContext();
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             countryCode = tm.getNetworkCountryIso();
         } catch (Exception e) {
@@ -235,8 +229,7 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // The buttons look enabled only when the number has 10 or more characters and the
                 // prefix box is not empty; both watchers must keep this same rule.
-                int nl = s.length();
-                if (nl >= 10) {
+                if (s.length() >= 10) {
                     String sprefix = edtautoprefix.getText().toString();
                     if (sprefix.length() > 0) {
                         btnopen.setImageResource(R.drawable.send_enable);
@@ -281,8 +274,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int nl = s.length();
-                if (nl > 0) {
+                if (s.length() > 0) {
                     btnprefix.setImageResource(R.drawable.prefix_enable);
                     String sprefix = edtnumber.getText().toString();
                     if (sprefix.length() >= 10) {
@@ -330,8 +322,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                int nl = s.length();
-                if (nl > 0) {
+                if (s.length() > 0) {
                     imgms.setImageResource(R.drawable.message_enable);
                 } else {
                     imgms.setImageResource(R.drawable.message_disable);
@@ -349,18 +340,6 @@ public class MainActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        TimeZone tmz = TimeZone.getDefault();
-        String tit = tmz.getDisplayName();
-
-        String countryCode = "";
-        try {
-            getApplicationContext();
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            countryCode = tm.getNetworkCountryIso();
-        } catch (Exception e) {
-            Log.e("Err", e.toString());
-        }
-
         // Hidden at every resume so the button stays hidden unless the current clipboard yields a
         // number.
         btnpaste.setVisibility(View.INVISIBLE);
@@ -374,10 +353,7 @@ public class MainActivity extends AppCompatActivity {
                 fl = 0;
                 // The clipboard holds no plain text, so nothing can be pasted.
             } else {
-                ClipboardManager clipboardManager =
-                        (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-
-                ClipData.Item item = clipboardManager.getPrimaryClip().getItemAt(
+                ClipData.Item item = clipboard.getPrimaryClip().getItemAt(
                         0);
                 String pasteData = item.getText().toString();
                 // Needs at least 6 characters. fl is set before parsing and reset in the catch, so
@@ -410,7 +386,6 @@ public class MainActivity extends AppCompatActivity {
 
     void openWhatsApp(String snumber, String msg) {
         StringBuffer url = new StringBuffer("whatsapp://send/?phone=" + snumber);
-        String url1 = "whatsapp://send/?phone=" + snumber;
         if (msg.length() > 0) {
             url.append("&text=" + Uri.encode(msg));
         }
@@ -448,19 +423,19 @@ public class MainActivity extends AppCompatActivity {
 
 
     void init(){
-        btnopen = (ImageView) findViewById(R.id.btnopen);
-        btnshare = (ImageView) findViewById(R.id.btnshare);
-        btnprefix = (ImageView) findViewById(R.id.btnprefix);
-        imgph = (ImageView) findViewById(R.id.imgpn);
-        imgms = (ImageView) findViewById(R.id.imgms);
-        btnerase = (ImageView) findViewById(R.id.btnerase);
-        edtnumber = (EditText) findViewById(R.id.edtnumber);
-        edtmsg = (EditText) findViewById(R.id.edtmsg);
-        btnpaste = (ImageView) findViewById(R.id.btnpaste);
+        btnopen = findViewById(R.id.btnopen);
+        btnshare = findViewById(R.id.btnshare);
+        btnprefix = findViewById(R.id.btnprefix);
+        imgph = findViewById(R.id.imgpn);
+        imgms = findViewById(R.id.imgms);
+        btnerase = findViewById(R.id.btnerase);
+        edtnumber = findViewById(R.id.edtnumber);
+        edtmsg = findViewById(R.id.edtmsg);
+        btnpaste = findViewById(R.id.btnpaste);
 
-        edtautoprefix = (AutoCompleteTextView) findViewById(R.id.edtautoprefix);
-        laytop = (RelativeLayout) findViewById(R.id.laytop);
-        laymore = (RelativeLayout) findViewById(R.id.laymore);
+        edtautoprefix = findViewById(R.id.edtautoprefix);
+        laytop = findViewById(R.id.laytop);
+        laymore = findViewById(R.id.laymore);
 
     }
 

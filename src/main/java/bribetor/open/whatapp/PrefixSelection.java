@@ -51,6 +51,6 @@ public class PrefixSelection extends AppCompatActivity {
     }
 
     void init() {
-        lsprefix = (ListView) findViewById(R.id.lsprfix);
+        lsprefix = findViewById(R.id.lsprfix);
     }
 }
