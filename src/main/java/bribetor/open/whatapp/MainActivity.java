@@ -38,10 +38,10 @@ import java.util.Arrays;
 public class MainActivity extends AppCompatActivity {
 
     /**
-     * fl is 1 only while onResume found clipboard text that parsed as a long; the text watchers
-     * show the paste button only then. ReqPrefix keeps its default of 0.
+     * clipboardHasNumber is 1 only while onResume found clipboard text that parsed as a long; the
+     * text watchers show the paste button only then. ReqPrefix keeps its default of 0.
      */
-    int fl = 0, ReqPrefix;
+    int clipboardHasNumber = 0, ReqPrefix;
     ImageView btnopen, btnshare, btnprefix, btnerase, imgph, imgms, btnpaste;
     EditText edtnumber, edtmsg;
     public InterstitialAd mInterstitialAd;
@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        initFulScreenAd();
+        initFullScreenAd();
         init();
         laymore.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Writes the value parsed in onResume, so a leading '+' and leading zeros from the
                 // clipboard do not come back.
-                edtnumber.setText(parseInt + "");
+                edtnumber.setText(clipboardNumber + "");
             }
         });
 
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
 
                         imgph.setImageResource(R.drawable.number_disable);
                         btnerase.setVisibility(View.GONE);
-                        if (fl == 1) {
+                        if (clipboardHasNumber == 1) {
                             btnpaste.setVisibility(View.VISIBLE);
                         }
                     }
@@ -254,7 +254,7 @@ public class MainActivity extends AppCompatActivity {
                     btnshare.setImageResource(R.drawable.share_disable);
                     imgph.setImageResource(R.drawable.number_disable);
                     btnerase.setVisibility(View.GONE);
-                    if (fl == 1) {
+                    if (clipboardHasNumber == 1) {
                         btnpaste.setVisibility(View.VISIBLE);
                     }
                 }
@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 if (s.length() > 0) {
                     btnprefix.setImageResource(R.drawable.prefix_enable);
-                    String sprefix = edtnumber.getText().toString();
-                    if (sprefix.length() >= 10) {
+                    String snumber = edtnumber.getText().toString();
+                    if (snumber.length() >= 10) {
                         btnopen.setImageResource(R.drawable.send_enable);
                         btnshare.setImageResource(R.drawable.share_enable);
                         imgph.setImageResource(R.drawable.number_enable);
@@ -290,7 +290,7 @@ public class MainActivity extends AppCompatActivity {
 
                         imgph.setImageResource(R.drawable.number_disable);
                         btnerase.setVisibility(View.GONE);
-                        if (fl == 1) {
+                        if (clipboardHasNumber == 1) {
                             btnpaste.setVisibility(View.VISIBLE);
                         }
                     }
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
 
                     imgph.setImageResource(R.drawable.number_disable);
                     btnerase.setVisibility(View.GONE);
-                    if (fl == 1) {
+                    if (clipboardHasNumber == 1) {
                         btnpaste.setVisibility(View.VISIBLE);
                     }
                 }
@@ -334,7 +334,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Last number read from the clipboard; null until a clipboard text parses.
      */
-    Long parseInt;
+    Long clipboardNumber;
 
     @Override
     protected void onResume() {
@@ -350,21 +350,21 @@ public class MainActivity extends AppCompatActivity {
         if (clipboard.hasPrimaryClip()) {
             ClipDescription description = clipboard.getPrimaryClipDescription();
             if (!(description.hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN))) {
-                fl = 0;
+                clipboardHasNumber = 0;
                 // The clipboard holds no plain text, so nothing can be pasted.
             } else {
                 ClipData.Item item = clipboard.getPrimaryClip().getItemAt(
                         0);
                 String pasteData = item.getText().toString();
-                // Needs at least 6 characters. fl is set before parsing and reset in the catch, so
-                // it ends as 1 only on a successful parse. Spaces, dashes or more than 19 digits
-                // make parseLong throw.
+                // Needs at least 6 characters. clipboardHasNumber is set before parsing and reset
+                // in the catch, so it ends as 1 only on a successful parse. Spaces, dashes or more
+                // than 19 digits make parseLong throw.
                 if (pasteData.length() > 5) {
-                    fl = 1;
+                    clipboardHasNumber = 1;
                     try {
 
 
-                        parseInt = Long.parseLong(pasteData);
+                        clipboardNumber = Long.parseLong(pasteData);
                         btnpaste.setVisibility(View.VISIBLE);
                         // Erase is visible only when a full number is already entered, so paste is
                         // not offered then.
@@ -374,10 +374,10 @@ public class MainActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         Log.e("Err", e.toString());
                         btnpaste.setVisibility(View.INVISIBLE);
-                        fl = 0;
+                        clipboardHasNumber = 0;
                     }
                 } else {
-                    fl = 0;
+                    clipboardHasNumber = 0;
                 }
             }
         }
@@ -417,7 +417,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Prefix results are handled through the ad path below.
-        showFullScreenAD1(requestCode,resultCode,data);
+        showFullScreenADForPrefix(requestCode,resultCode,data);
     }
 
 
@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private void initFulScreenAd() {
+    private void initFullScreenAd() {
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId(getString(R.string.admob_fullscreen_ad_id));
@@ -576,7 +576,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void showFullScreenAD1(int requestCode, int resultCode, final Intent data){
+    private void showFullScreenADForPrefix(int requestCode, int resultCode, final Intent data){
 
         if (mInterstitialAd.isLoaded()) {
 
