@@ -601,9 +601,8 @@ public class MainActivity extends AppCompatActivity {
 
                     mInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-                    // -1 is Activity.RESULT_OK, which PrefixSelection sets along with the "prefix"
-                    // extra.
-                    if (requestCode == ReqPrefix && resultCode == -1 && data != null) {
+                    // PrefixSelection sets RESULT_OK along with the "prefix" extra.
+                    if (requestCode == ReqPrefix && resultCode == RESULT_OK && data != null) {
                         String prefix = data.getStringExtra("prefix");
                         edtautoprefix.setText(MyUtils.getNumbers(prefix));
                     }
@@ -617,7 +616,7 @@ public class MainActivity extends AppCompatActivity {
         else
         {
 
-            if (requestCode == ReqPrefix && resultCode == -1 && data != null) {
+            if (requestCode == ReqPrefix && resultCode == RESULT_OK && data != null) {
                 String prefix = data.getStringExtra("prefix");
                 edtautoprefix.setText(MyUtils.getNumbers(prefix));
             }
